@@ -128,7 +128,7 @@ public class ServerSDK {
 			}
 			if (imei != null)
 				imei = imei.toUpperCase();
-			imei = imei + wlanMac;
+			imei = (imei == null ? "" : imei) + (wlanMac == null ? "" : wlanMac);
 			if (TextUtils.isEmpty(imei)) {
 				// 当IMEI和Mac地址都为空时候，生成的设备ID
 				imei = "KY" + Build.MODEL;

@@ -1,0 +1,6 @@
+package org.android.volley;
+
+public interface Cache {
+	public static class Entry {
+	}
+}
