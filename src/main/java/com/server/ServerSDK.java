@@ -46,6 +46,7 @@ public class ServerSDK {
 
 	private Configuration configuration;
 	private RequestQueue requestQueue;
+	private RequestQueue configQueue;
 	private ExecutorService executor;
 	private static ServerSDK inst = null;
 	private JobDb jobDb;
@@ -94,12 +95,15 @@ public class ServerSDK {
 		Request.setDefaultHeader(header);
 		executor = Executors.newSingleThreadExecutor();
 		requestQueue = Volley.newRequestQueue(context, rewriter,configuration.getWorkThreadNum());
+		configQueue = Volley.newRequestQueue(context, rewriter, 1);
 		startJobsBackground();
 	}
 	
 	private void unInitialize(){
 		if(requestQueue != null)
 			requestQueue.stop();
+		if(configQueue != null)
+			configQueue.stop();
 		if(executor != null){
 			executor.shutdown();
 			executor = null;
@@ -142,7 +146,7 @@ public class ServerSDK {
 		return null;
 	}
 
-	private void loadServers() {
+	private synchronized void loadServers() {
 		boolean configChanged = false;
 		long lastReqTime = pref.getLong("last_req_time", 0);
 		boolean lastReqSucc = pref.getBoolean("last_req_succ", false);
@@ -154,7 +158,7 @@ public class ServerSDK {
 			RequestFuture<String> future = RequestFuture.newFuture();
 			MyStringRequest request = new MyStringRequest(
 					configuration.getConfigUrl(), future, future);
-			addRequestToQueue(request);
+			configQueue.add(request);
 			try {
 				String result = future.get();
 				// 接口更新成功
@@ -186,7 +190,7 @@ public class ServerSDK {
 		}
 	}
 
-	private String getRealUrl(String url) {
+	private synchronized String getRealUrl(String url) {
 		Iterator<Map.Entry<Pattern, String>> it = serverRegexpMap.entrySet()
 				.iterator();
 

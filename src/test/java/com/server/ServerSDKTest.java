@@ -163,12 +163,12 @@ public class ServerSDKTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void serverMapRoutesMatchingUrls() throws Exception {
 		String other = startServer("other");
 		String map = "{\"/special/.*\":\"" + other + "\"}";
 		String main = startServer(map);
-		ServerSDK sdk = setup(main, 2, "http://" + main + "/servers");
+		ServerSDK sdk = setup(main, 1, "http://" + main + "/servers");
 		assertEquals("other", send(sdk, Request.Method.GET, "/special/x", null));
 		assertEquals(map, send(sdk, Request.Method.GET, "/plain", null));
 	}
