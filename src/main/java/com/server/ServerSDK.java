@@ -12,6 +12,7 @@ import android.util.Log;
 import com.server.db.JobDb;
 import com.server.db.JobUtils;
 import com.server.mode.Job;
+import com.server.mode.Mode;
 import com.server.utils.Utils;
 
 import java.util.Collections;
@@ -136,7 +137,7 @@ public class ServerSDK {
 			if (TextUtils.isEmpty(imei)) {
 				// 当IMEI和Mac地址都为空时候，生成的设备ID
 				imei = "KY" + Build.MODEL;
-				if (Build.VERSION.SDK_INT > 8) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 					imei = imei + Build.SERIAL;
 				}
 			}
@@ -241,7 +242,7 @@ public class ServerSDK {
 
 	public void addJob(final int network, final int method, final String url,
 			final String body) {
-		addJob(0, network, method, url, body);
+		addJob(Mode.APPENT, network, method, url, body);
 	}
 
 	public void startJobsBackground() {

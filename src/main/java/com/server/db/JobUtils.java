@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.server.mode.Job;
+import com.server.mode.Mode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,9 +55,9 @@ public class JobUtils {
 			String url, String body) {
 		try {
 			ContentResolver cr = mContext.getContentResolver();
-			if (mode == 1) {
+			if (mode == Mode.UPDATE) {
 				cr.delete(CONTENT_URI, WHERE_URL_AND_MODE, new String[] { url,
-						String.valueOf(1) });
+						String.valueOf(Mode.UPDATE) });
 			}
 			ContentValues values = new ContentValues();
 			values.put(Columns.MODE, mode);
