@@ -52,8 +52,6 @@ public class Configuration {
 		header.put(key, value);
 	}
 	public Map<String,String> getDefaultHeaders(){
-		if(header==null)
-			return null;
 		return header;
 	}
 }

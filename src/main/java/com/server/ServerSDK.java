@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.android.volley.Request;
@@ -196,13 +195,9 @@ public class ServerSDK {
 				.iterator();
 
 		Map.Entry<Pattern, String> entry;
-		Pattern p;
-		Matcher m;
 		while (it.hasNext()) {
 			entry = it.next();
-			p = entry.getKey();
-			m = p.matcher(url);
-			if (m.matches()) {
+			if (entry.getKey().matcher(url).matches()) {
 				return SCHEMA + entry.getValue() + url;
 			}
 		}
@@ -278,8 +273,7 @@ public class ServerSDK {
 		request.setPostBody(job.body);
 		addRequestToQueue(request);
 		try {
-			@SuppressWarnings("unused")
-			String result = future.get();
+			future.get();
 			JobUtils.deleteJob(job.id);
 			return true;
 		} catch (Exception e) {

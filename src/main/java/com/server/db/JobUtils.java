@@ -130,14 +130,11 @@ public class JobUtils {
 			Cursor c = cr.query(CONTENT_URI, null, null, null, null);
 			if (c != null) {
 				try {
-					Job job = null;
 					while (c.moveToNext()) {
-						job = new Job(c);
-						jobs.add(job);
+						jobs.add(new Job(c));
 					}
 				} finally {
-					if (c != null)
-						c.close();
+					c.close();
 				}
 			}
 		} catch (Exception e) {

@@ -45,10 +45,7 @@ public class GZIPRequestEntity implements HttpEntity {
 	 * The constructor rejects null, so this is true once an instance exists.
 	 */
 	public boolean isRepeatable() {
-		if (buffer != null) {
-			return true;
-		}
-		return false;
+		return buffer != null;
 	}
 
 	/**
@@ -67,8 +64,7 @@ public class GZIPRequestEntity implements HttpEntity {
 	}
 
 	public Header getContentEncoding() {
-		Header contentEncoding = new BasicHeader("Content-Encoding", "gzip");
-		return contentEncoding;
+		return new BasicHeader("Content-Encoding", "gzip");
 	}
 
 	public void writeTo(OutputStream out) throws IOException {
@@ -80,11 +76,8 @@ public class GZIPRequestEntity implements HttpEntity {
 				throw new IllegalStateException("Content must be set before entity is written");
 			}
 		} finally {
-			if (gzip != null) {
-				// Closing writes the gzip trailer, and it also closes out.
-				gzip.close();
-			}
-			gzip = null;
+			// Closing writes the gzip trailer, and it also closes out.
+			gzip.close();
 		}
 	}
 }
